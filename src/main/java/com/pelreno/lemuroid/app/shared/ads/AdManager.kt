@@ -22,7 +22,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
  */
 object AdManager {
 
-    private const val TAG = "IronAds"
+    internal const val TAG = "IronAds"
 
     // ── Placements ────────────────────────────────────────────────────────────
 
@@ -123,7 +123,7 @@ object AdManager {
         return try {
             val banner = IronSource.createBanner(activity, ISBannerSize.BANNER)
             if (banner == null) {
-                Log.e(TAG, "❌ Banner creation failed — retrying in 10s")
+                Log.e(TAG, "❌ Banner creation failed — retrying in 5s")
                 // Retry with longer delay for banner
                 handler.postDelayed({ loadBanner(activity, container) }, BANNER_RETRY_MS)
                 return null
