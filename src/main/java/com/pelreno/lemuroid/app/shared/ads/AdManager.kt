@@ -3,6 +3,7 @@ package com.pelreno.lemuroid.app.shared.ads
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -54,6 +55,7 @@ object AdManager {
     private val refreshRunnable = Runnable { doBannerRefresh() }
     private val watchdogRunnable = Runnable { doWatchdog() }
     private val hideRunnable = Runnable { hideBannerAfterTimeout() }
+    private val bannerRetryToken = Any()
 
     // ── Config ────────────────────────────────────────────────────────────────
 
@@ -107,8 +109,8 @@ object AdManager {
         if (!initialized) {
             Log.e(TAG, "❌ Not initialized — retrying in 2s")
             // The retry holds the same activity and container, and it keeps posting every 2s until
-            // init succeeds, with no cap on attempts.
-            handler.postDelayed({ loadBanner(activity, container) }, 2000)
+            // init succeeds or destroyBanner cancels it.
+            handler.postAtTime({ loadBanner(activity, container) }, bannerRetryToken, SystemClock.uptimeMillis() + 2000)
             return null
         }
         currentActivity = activity
@@ -125,7 +127,7 @@ object AdManager {
             if (banner == null) {
                 Log.e(TAG, "❌ Banner creation failed — retrying in 5s")
                 // Retry with longer delay for banner
-                handler.postDelayed({ loadBanner(activity, container) }, BANNER_RETRY_MS)
+                handler.postAtTime({ loadBanner(activity, container) }, bannerRetryToken, SystemClock.uptimeMillis() + BANNER_RETRY_MS)
                 return null
             }
             currentBanner = banner
@@ -217,14 +219,15 @@ object AdManager {
     }
 
     /**
-     * Cancels all three banner timers. It does not clear currentActivity or currentContainer, so a
-     * loadBanner retry that is still pending can bring the banner back.
+     * Cancels all three banner timers and any pending loadBanner retry, and destroys the live
+     * banner, which a refresh may have put in place of the one the caller holds.
      */
     fun destroyBanner(banner: IronSourceBannerLayout?) {
         handler.removeCallbacks(refreshRunnable)
         handler.removeCallbacks(watchdogRunnable)
         handler.removeCallbacks(hideRunnable)
-        banner?.let { try { IronSource.destroyBanner(it) } catch (_: Exception) {} }
+        handler.removeCallbacksAndMessages(bannerRetryToken)
+        currentBanner?.let { try { IronSource.destroyBanner(it) } catch (_: Exception) {} }
         currentBanner = null
         bannerLoaded = false
     }
@@ -257,9 +260,9 @@ object AdManager {
         }
 
         try {
-            if (IronSource.isInterstitialReady()) {
+            if (pendingCallback == null && IronSource.isInterstitialReady()) {
                 // The callback is held until the ad closes or fails to show. A second show before
-                // that would overwrite the first callback, and the first would never run.
+                // that takes the not-ready path, so the first callback is kept.
                 pendingCallback = onComplete
                 Log.w(TAG, "📤 Showing interstitial with placement: $INTERSTITIAL_PLACEMENT")
                 IronSource.showInterstitial(INTERSTITIAL_PLACEMENT)

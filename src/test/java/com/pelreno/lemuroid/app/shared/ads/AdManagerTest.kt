@@ -81,6 +81,9 @@ class AdManagerTest {
     fun destroyBannerRemovesTheBannerAndStopsItsTimers() {
         val banner = AdManager.loadBanner(activity, container)
         looper.idle()
+        // The refresh after a minute replaces the banner that the caller holds.
+        looper.idleFor(Duration.ofSeconds(60))
+        assertNotSame(banner, container.getChildAt(0))
 
         AdManager.destroyBanner(banner)
         assertEquals(0, container.childCount)
