@@ -227,9 +227,7 @@ object AdManager {
         handler.removeCallbacks(watchdogRunnable)
         handler.removeCallbacks(hideRunnable)
         handler.removeCallbacksAndMessages(bannerRetryToken)
-        currentBanner?.let { try { IronSource.destroyBanner(it) } catch (_: Exception) {} }
-        currentBanner = null
-        bannerLoaded = false
+        destroyCurrentBanner()
     }
 
     // ── Interstitial ──────────────────────────────────────────────────────────
