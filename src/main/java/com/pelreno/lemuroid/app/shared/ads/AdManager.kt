@@ -44,7 +44,7 @@ object AdManager {
     // ── Constants ─────────────────────────────────────────────────────────────
 
     private const val COOLDOWN_MS = 30_000L
-    private const val BANNER_HIDE_AFTER_MS = 120_000L  // 2 minutes
+    private const val BANNER_REBUILD_MS = 120_000L     // 2 minutes
     private const val BANNER_REFRESH_MS = 60_000L      // 60 seconds
     private const val BANNER_WATCHDOG_MS = 45_000L     // check every 45s
     private const val BANNER_RETRY_MS = 5_000L         // 5 seconds
@@ -54,7 +54,7 @@ object AdManager {
     internal val handler = Handler(Looper.getMainLooper())
     private val refreshRunnable = Runnable { doBannerRefresh() }
     private val watchdogRunnable = Runnable { doWatchdog() }
-    private val hideRunnable = Runnable { hideBannerAfterTimeout() }
+    private val rebuildRunnable = Runnable { rebuildBannerAfterTimeout() }
     private val bannerRetryToken = Any()
 
     // ── Config ────────────────────────────────────────────────────────────────
@@ -200,11 +200,8 @@ object AdManager {
         handler.postDelayed(watchdogRunnable, BANNER_WATCHDOG_MS)
     }
 
-    /**
-     * Despite the name, nothing is hidden here. After 120s the banner is rebuilt in the same
-     * container.
-     */
-    private fun hideBannerAfterTimeout() {
+    /** After 120s the banner is rebuilt in the same container. */
+    private fun rebuildBannerAfterTimeout() {
         Log.w(TAG, "⏰ 120s timeout - refreshing banner")
         val activity = currentActivity ?: return
         val container = currentContainer ?: return
@@ -212,9 +209,9 @@ object AdManager {
         loadBanner(activity, container)
     }
 
-    internal fun scheduleHide() {
-        handler.removeCallbacks(hideRunnable)
-        handler.postDelayed(hideRunnable, BANNER_HIDE_AFTER_MS)
+    internal fun scheduleRebuild() {
+        handler.removeCallbacks(rebuildRunnable)
+        handler.postDelayed(rebuildRunnable, BANNER_REBUILD_MS)
         Log.w(TAG, "⏱️ Banner will refresh in 120s")
     }
 
@@ -225,7 +222,7 @@ object AdManager {
     fun destroyBanner(banner: IronSourceBannerLayout?) {
         handler.removeCallbacks(refreshRunnable)
         handler.removeCallbacks(watchdogRunnable)
-        handler.removeCallbacks(hideRunnable)
+        handler.removeCallbacks(rebuildRunnable)
         handler.removeCallbacksAndMessages(bannerRetryToken)
         destroyCurrentBanner()
     }

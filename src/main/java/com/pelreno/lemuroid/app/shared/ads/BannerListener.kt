@@ -20,7 +20,7 @@ internal class BannerListener(private val container: FrameLayout) : LevelPlayBan
         AdManager.bannerLoaded = true
         container.visibility = View.VISIBLE
         AdManager.scheduleRefresh()
-        AdManager.scheduleHide()
+        AdManager.scheduleRebuild()
     }
 
     override fun onAdLoadFailed(error: IronSourceError) {
